@@ -1,0 +1,18 @@
+// Stand-in for Fabric's key binding registry: the game hands each press to the bindings of its
+// key.
+package net.fabricmc.fabric.api.client.keybinding.v1;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.class_304;
+
+public final class KeyBindingHelper {
+    /** Host: the registered key bindings. */
+    public static final List<class_304> KEYS = new ArrayList<>();
+
+    public static class_304 registerKeyBinding(class_304 key) {
+        KEYS.add(key);
+        return key;
+    }
+}
