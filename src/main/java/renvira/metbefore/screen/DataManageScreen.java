@@ -263,7 +263,7 @@ public class DataManageScreen extends class_437 {
     public void method_25394(class_332 graphics, int mouseX, int mouseY, float partialTick) {
         super.method_25394(graphics, mouseX, mouseY, partialTick);
 
-        graphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 20, 0xFFFFFF);
+        graphics.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 20, 0xFFFFFFFF);
 
         if (statusMessage != null && System.currentTimeMillis() < statusExpireAt) {
             int textWidth = this.field_22793.method_27525(statusMessage);

@@ -114,11 +114,12 @@ public class ImportConfirmScreen extends class_437 {
         // One save after the whole loop, not one per record.
         db.saveNow();
         if (field_22787 != null) {
-            field_22787.method_1507(parent);
-            // The result is shown only when the parent is a DataManageScreen.
+            // The result is shown only when the parent is a DataManageScreen. It is stored before
+            // the parent is set, since setting a screen initialises it at once.
             if (parent instanceof DataManageScreen manage) {
                 manage.showImportResult(imported);
             }
+            field_22787.method_1507(parent);
         }
     }
 
@@ -174,12 +175,12 @@ public class ImportConfirmScreen extends class_437 {
         int centerX = field_22789 / 2;
         int y = field_22790 / 2 - 60;
 
-        guiGraphics.method_27534(field_22793, field_22785, centerX, y, 0xFFFFFF);
+        guiGraphics.method_27534(field_22793, field_22785, centerX, y, 0xFFFFFFFF);
         y += 16;
 
         guiGraphics.method_27534(field_22793,
                 class_2561.method_43469("screen.metbefore.import.stats", totalCount, newCount, duplicateCount),
-                centerX, y, 0xAAAAAA);
+                centerX, y, 0xFFAAAAAA);
     }
 
     @Override
