@@ -70,9 +70,10 @@ public final class Main {
 
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = input.readLine()) != null; ) {
-            if (line.isBlank()) continue;
+            line = line.strip();
+            if (line.isEmpty()) continue;
             try {
-                game.command(line.strip().split(" +"), line.strip());
+                game.command(line.split(" +"), line);
             } catch (Exception e) {
                 System.out.println("error: " + (e.getMessage() != null ? e.getMessage() : e.toString()));
             }
@@ -88,11 +89,11 @@ public final class Main {
             class_2561.LANGUAGE.putAll(new Gson().<Map<String, String>>fromJson(lang, new TypeToken<Map<String, String>>() {}.getType()));
         }
         JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-        for (JsonElement main : entrypoints.getAsJsonArray("main")) {
-            ((ModInitializer) create(main)).onInitialize();
+        for (JsonElement entrypoint : entrypoints.getAsJsonArray("main")) {
+            ((ModInitializer) create(entrypoint)).onInitialize();
         }
-        for (JsonElement main : entrypoints.getAsJsonArray("client")) {
-            ((ClientModInitializer) create(main)).onInitializeClient();
+        for (JsonElement entrypoint : entrypoints.getAsJsonArray("client")) {
+            ((ClientModInitializer) create(entrypoint)).onInitializeClient();
         }
         if (entrypoints.has("modmenu")) {
             modMenu = (ModMenuApi) create(entrypoints.getAsJsonArray("modmenu").get(0));
