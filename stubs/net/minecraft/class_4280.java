@@ -57,7 +57,7 @@ public abstract class class_4280<E extends class_4280.class_4281<E>> extends cla
     public boolean method_25402(class_11909 click, boolean doubled) {
         int visible = layout();
         for (E row : rows.subList(0, visible)) {
-            if (row.contains(click.x(), click.y())) {
+            if (row.mouseOver(click.x(), click.y())) {
                 selected = row;
                 return row.method_25402(click, doubled);
             }
@@ -75,7 +75,7 @@ public abstract class class_4280<E extends class_4280.class_4281<E>> extends cla
     public void render(class_332 context, int mouseX, int mouseY, float delta) {
         int visible = layout();
         for (E row : rows.subList(0, visible)) {
-            row.method_25343(context, mouseX, mouseY, row.contains(mouseX, mouseY), delta);
+            row.method_25343(context, mouseX, mouseY, row.mouseOver(mouseX, mouseY), delta);
         }
     }
 
@@ -105,7 +105,8 @@ public abstract class class_4280<E extends class_4280.class_4281<E>> extends cla
             return height;
         }
 
-        boolean contains(double mouseX, double mouseY) {
+        @Override
+        public boolean mouseOver(double mouseX, double mouseY) {
             return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
         }
     }
