@@ -27,11 +27,12 @@ class JobsTest {
 
     @Test
     void startLoadsTheDatabaseAndCallsTheEntrypoints() throws Exception {
-        seed(database(dir), record(1, "Alice", NOW, 2, "a.net"));
-        List<String> frames = frames(run(dir, "key 76", "tick 2", "render", "config", "render"));
+        seed(database(dir), record(1, "Alice", NOW, 2, "a.net"), new PlayerRecord("00000000-0000-1000-8000-000000000002", "Vone"));
+        List<String> frames = frames(run(dir, "join a.net", "disconnect", "key 76", "tick 2", "render", "config", "render"));
         assertTrue(frames.get(0).contains("text \"1 players\""));
         assertTrue(frames.get(0).contains("text \"Alice\""));
         assertTrue(frames.get(1).contains("text \"MetBefore settings\""));
+        assertEquals(Set.of(uuid(1)), players(database(dir)).keySet());
     }
 
     @Test
@@ -141,6 +142,7 @@ class JobsTest {
                 "click 300 140", "tick", "click 300 140", "tick", "render");
         String name = "metbefore-export-" + LocalDate.now();
         assertTrue(output.contains("text \"Exported 2 players to " + name + "-2.json\""));
+        assertTrue(output.contains("text \"Manage data\" at 287,20 #FFFFFFFF"));
         Path exports = dir.resolve("metbefore/exports");
         for (String file : List.of(name + ".json", name + "-1.json", name + "-2.json")) {
             assertEquals(Set.of(uuid(1), uuid(2)), players(exports.resolve(file)).keySet());

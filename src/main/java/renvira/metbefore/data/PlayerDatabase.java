@@ -49,8 +49,8 @@ public class PlayerDatabase {
 
         try {
             String json = Files.readString(dbPath);
-            records = normalizeRecords(GSON.fromJson(json, MAP_TYPE));
             dirty = false;
+            records = normalizeRecords(GSON.fromJson(json, MAP_TYPE));
             lastSaveAt = System.currentTimeMillis();
         } catch (JsonParseException e) {
             try {
