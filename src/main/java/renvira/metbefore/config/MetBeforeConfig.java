@@ -148,7 +148,7 @@ public class MetBeforeConfig {
                                 .binding(defaults.notificationMode, this::getNotificationMode, val -> notificationMode = val)
                                 .controller(opt -> EnumControllerBuilder.create(opt)
                                         .enumClass(NotificationMode.class)
-                                        .formatValue(mode -> class_2561.method_43471(((NotificationMode) mode).translationKey)))
+                                        .formatValue(mode -> class_2561.method_43471(mode.translationKey)))
                                 .build())
                         .option(Option.<Integer>createBuilder()
                                 .name(class_2561.method_43471("config.metbefore.max_visible_toasts"))

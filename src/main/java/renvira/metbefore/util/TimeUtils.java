@@ -25,22 +25,22 @@ public final class TimeUtils {
         long seconds = diff / 1000;
 
         if (seconds < 60) {
-            return class_2561.method_43469("time.metbefore.seconds_ago", new Object[] { seconds }).getString();
+            return class_2561.method_43469("time.metbefore.seconds_ago", seconds).getString();
         }
 
         long minutes = seconds / 60;
         if (minutes < 60) {
-            return class_2561.method_43469("time.metbefore.minutes_ago", new Object[] { minutes }).getString();
+            return class_2561.method_43469("time.metbefore.minutes_ago", minutes).getString();
         }
 
         long hours = minutes / 60;
         if (hours < 24) {
-            return class_2561.method_43469("time.metbefore.hours_ago", new Object[] { hours }).getString();
+            return class_2561.method_43469("time.metbefore.hours_ago", hours).getString();
         }
 
         long days = hours / 24;
         if (days < 30) {
-            return class_2561.method_43469("time.metbefore.days_ago", new Object[] { days }).getString();
+            return class_2561.method_43469("time.metbefore.days_ago", days).getString();
         }
 
         // At 30 days or more, an absolute date in the system zone is shown instead.
