@@ -54,8 +54,7 @@ public class PlayerDetailScreen extends class_437 {
         // Notes are capped at 256 characters.
         notesBox.method_1880(256);
         notesBox.method_1852(record.notes != null ? record.notes : "");
-        class_2561 noteComponent = class_2561.method_43471("screen.metbefore.note");
-        notesBox.method_47404(noteComponent);
+        notesBox.method_47404(class_2561.method_43471("screen.metbefore.note"));
         // Each keystroke writes straight into the record and only flags the database dirty;
         // nothing is saved here.
         notesBox.method_1863(text -> {
@@ -80,8 +79,7 @@ public class PlayerDetailScreen extends class_437 {
         this.method_37063(historyButton);
 
         // Forget button
-        class_2561 forgetComponent = class_2561.method_43471("screen.metbefore.forget");
-        class_4185 forgetButton = class_4185.method_46430(forgetComponent,
+        class_4185 forgetButton = class_4185.method_46430(class_2561.method_43471("screen.metbefore.forget"),
                         btn -> this.field_22787.method_1507(new class_410(
                                 confirmed -> {
                                     // Confirming removes the record and goes to this screen's
@@ -119,15 +117,15 @@ public class PlayerDetailScreen extends class_437 {
         gfx.method_51433(this.field_22793, "UUID: " + record.uuid, textX, y, 0xFFAAAAAA, false);
         y += 14;
 
-        String firstSeenInstant = Instant.ofEpochMilli(record.firstSeen).atZone(ZoneId.systemDefault()).format(DATE_FORMATTER);
+        String firstSeenDate = Instant.ofEpochMilli(record.firstSeen).atZone(ZoneId.systemDefault()).format(DATE_FORMATTER);
         gfx.method_51439(this.field_22793,
-                class_2561.method_43469("screen.metbefore.first_seen", firstSeenInstant),
+                class_2561.method_43469("screen.metbefore.first_seen", firstSeenDate),
                 textX, y, 0xFFFFFFFF, false);
         y += 12;
 
-        String lastSeenInstant = Instant.ofEpochMilli(record.lastSeen).atZone(ZoneId.systemDefault()).format(DATE_FORMATTER);
+        String lastSeenDate = Instant.ofEpochMilli(record.lastSeen).atZone(ZoneId.systemDefault()).format(DATE_FORMATTER);
         gfx.method_51439(this.field_22793,
-                class_2561.method_43469("screen.metbefore.last_seen", lastSeenInstant),
+                class_2561.method_43469("screen.metbefore.last_seen", lastSeenDate),
                 textX, y, 0xFFFFFFFF, false);
         y += 12;
 
