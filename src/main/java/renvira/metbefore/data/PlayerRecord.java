@@ -9,7 +9,7 @@ public class PlayerRecord {
     /**
      * Upper bound on meetHistory. The oldest entries are dropped beyond this.
      */
-    private static final int MAX_MEET_HISTORY = 128;
+    public static final int MAX_MEET_HISTORY = 128;
 
     public String uuid;
     public String lastName;

@@ -163,8 +163,8 @@ public class ImportConfirmScreen extends class_437 {
         }
         // Newest first, then cut to the 128 newest entries.
         target.meetHistory.sort(Comparator.comparingLong((MeetEntry e) -> e.timestamp).reversed());
-        if (target.meetHistory.size() > 128) {
-            target.meetHistory.subList(128, target.meetHistory.size()).clear();
+        if (target.meetHistory.size() > PlayerRecord.MAX_MEET_HISTORY) {
+            target.meetHistory.subList(PlayerRecord.MAX_MEET_HISTORY, target.meetHistory.size()).clear();
         }
     }
 
